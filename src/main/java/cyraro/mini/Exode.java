@@ -106,10 +106,10 @@ public class Exode extends AdvancedRobot
 		 	
 		 	
 		 	//SI LE CANON A FINI DE TOURNER
-		 	if (getGunTurnRemaining() <= 0)
+		 	if (getGunTurnRemaining() == 0)
 			{
 				//CALCUL DU TEMPS DE PROPAGATION
-	    		 int temps = (int) Math.round(getBulletTravelTime(e.getDistance(), 1.5));
+	    		 int temps = (int) Math.round(getBulletTravelTime(e.getDistance(), Math.min(power, 3)));
 	    		 
 	    		 
 	    		 //CALCUL DE LA DISTANCE AVANT/ARRIERE
@@ -152,8 +152,8 @@ public class Exode extends AdvancedRobot
 	    		 
 	    		
 	    		 //CALCUL DU POINT VISE
-	    		 xDecide = (ennemiX[nbPositions -1] + deplacement*Math.cos(absoluteBearing)*temps);
-    		 	 yDecide = ennemiY[nbPositions -1] + deplacement*Math.sin(absoluteBearing)*temps;
+	    		 xDecide = (ennemiX[nbPositions -1] + deplacement*Math.sin(absoluteBearing)*temps);
+    		 	 yDecide = ennemiY[nbPositions -1] + deplacement*Math.cos(absoluteBearing)*temps;
     		 	 
     		 	 //VERIFICATION QUE LE POINT N'EST PAS HORS DU TERRAIN
     		  	 if (xDecide > BFx)
@@ -222,9 +222,8 @@ public class Exode extends AdvancedRobot
   	
   	double velocitee = Math.random()*2 + 6;
   	
-  	// Wall smoothing starts within 100 px of an edge. Near the right wall the turn is 100 - gap/3,
-  	// so a 40 px gap gives about 87 degrees. Near the left wall it is (100 - x)/3, so x = 40 gives
-  	// 20 degrees.
+  	// Wall smoothing starts within 100 px of an edge. The turn is (100 - gap)/3, so a 40 px gap
+  	// gives 20 degrees.
   	if (getX() + 100 > BFx)
   	{
   		int directionTourner = -1;
@@ -236,7 +235,7 @@ public class Exode extends AdvancedRobot
         if (getHeading() > 90 && getHeading() < 270)
         	directionTourner = -1;
 		
-        setTurnLeft((100.0- (BFx - getX())/3)*directionTourner*direction);
+        setTurnLeft((100.0- (BFx - getX()))/3*directionTourner*direction);
         
   		setMaxVelocity(velocitee);
   		
@@ -271,7 +270,7 @@ public class Exode extends AdvancedRobot
 	        if (getHeading() < 180)
 	        	directionTourner = -1;
     		
-            setTurnLeft(((100 - (BFy - getY())/3)*directionTourner*direction) );
+            setTurnLeft(((100 - (BFy - getY()))/3*directionTourner*direction) );
             
       		setMaxVelocity(velocitee);
       		
@@ -295,7 +294,7 @@ public class Exode extends AdvancedRobot
   	}
   	
   	if (procheMur == false && getTurnRemainingRadians() == 0)
-  			setTurnLeft( getHeadingRadians() - e.getHeadingRadians() - 1.5);
+  			setTurnLeftRadians( getHeadingRadians() - e.getHeadingRadians() - 1.5);
 	 
   
 		

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import robocode.BattleResults;
+import robocode.ScannedRobotEvent;
 import robocode.control.BattleSpecification;
 import robocode.control.BattlefieldSpecification;
 import robocode.control.RobocodeEngine;
@@ -27,6 +33,7 @@ import robocode.control.events.BattleCompletedEvent;
 import robocode.control.events.TurnEndedEvent;
 import robocode.control.snapshot.IBulletSnapshot;
 import robocode.control.snapshot.IRobotSnapshot;
+import robocode.robotinterfaces.peer.IAdvancedRobotPeer;
 
 public class ExodeTest
 {
@@ -114,6 +121,59 @@ public class ExodeTest
 	{
 		assertTrue(tracker.forward && tracker.backward);
 		assertTrue(tracker.results.getFirsts() >= 2);
+	}
+
+	/**
+	 * An Exode at (400, 300) on an 800x600 field, heading north, whose peer answers the getters from
+	 * state and keeps the arguments of the last call to each method in calls.
+	 */
+	private final Map<String, Double> state = new HashMap<String, Double>();
+	private final Map<String, Object[]> calls = new HashMap<String, Object[]>();
+
+	private Exode exodeInTheMiddle()
+	{
+		state.put("getX", 400.0);
+		state.put("getY", 300.0);
+		state.put("getBattleFieldWidth", 800.0);
+		state.put("getBattleFieldHeight", 600.0);
+		state.put("getEnergy", 100.0);
+		Exode exode = new Exode();
+		exode.setOut(new PrintStream(new ByteArrayOutputStream()));
+		exode.setPeer((IAdvancedRobotPeer) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {IAdvancedRobotPeer.class}, (proxy, method, args) ->
+				{
+					calls.put(method.getName(), args);
+					Double value = state.get(method.getName());
+					return method.getReturnType() == double.class ? (value == null ? 0.0 : value) : null;
+				}));
+		return exode;
+	}
+
+	@Test
+	public void predictiveGunWaitsForTheGunAndLeadsAlongTheBearing()
+	{
+		Exode exode = exodeInTheMiddle();
+		Exode.gun1 = 0;
+		Exode.gun2 = 0;
+		ScannedRobotEvent north = new ScannedRobotEvent("enemy", 100, 0, 200, 0, 0, false);
+		exode.onScannedRobot(north);
+		calls.clear();
+		state.put("getGunTurnRemaining", -0.1);
+		exode.onScannedRobot(north);
+		assertFalse(calls.containsKey("setFire"));
+		state.put("getGunTurnRemaining", 0.0);
+		exode.onScannedRobot(north);
+		assertTrue(calls.containsKey("setFire"));
+		assertEquals(400, exode.xDecide, 1e-9);
+	}
+
+	@Test
+	public void turnsAwayFromTheEnemyHeadingInRadians()
+	{
+		Exode exode = exodeInTheMiddle();
+		state.put("getBodyHeading", 1.0);
+		exode.onScannedRobot(new ScannedRobotEvent("enemy", 100, 0, 200, 0.2, 0, false));
+		assertEquals(0.7, (Double) calls.get("setTurnBody")[0], 1e-9);
 	}
 
 	@Test
