@@ -6,6 +6,7 @@ import java.awt.Graphics2D;
 import robocode.AdvancedRobot;
 import robocode.HitByBulletEvent;
 import robocode.HitWallEvent;
+import robocode.Rules;
 import robocode.ScannedRobotEvent;
 import robocode.util.Utils;
 
@@ -109,7 +110,7 @@ public class Exode extends AdvancedRobot
 		 	if (getGunTurnRemaining() == 0)
 			{
 				//CALCUL DU TEMPS DE PROPAGATION
-	    		 int temps = (int) Math.round(getBulletTravelTime(e.getDistance(), Math.min(power, 3)));
+	    		 int temps = (int) Math.round(getBulletTravelTime(e.getDistance(), Math.min(power, Rules.MAX_BULLET_POWER)));
 	    		 
 	    		 
 	    		 //CALCUL DE LA DISTANCE AVANT/ARRIERE
@@ -124,9 +125,9 @@ public class Exode extends AdvancedRobot
 	    		 for (int t =0; t < temps; t ++)
 	    		 {
 	    		 	
-	    			 if (velociteDerriere > -8)
+	    			 if (velociteDerriere > -Rules.MAX_VELOCITY)
 	    			 	velociteDerriere -= 1;
-	    			 if (velociteAvant < 8)
+	    			 if (velociteAvant < Rules.MAX_VELOCITY)
 	    			 	velociteAvant += 1;
 	    			 
 	    			 
@@ -304,7 +305,7 @@ public class Exode extends AdvancedRobot
 	 {
 		 
 			 if (Math.random()*4 >= 10)
-				 setMaxVelocity(8);
+				 setMaxVelocity(Rules.MAX_VELOCITY);
 			 else
 			 {
 				 // This is a 20% chance to reverse, and it is skipped near a wall so it does not
